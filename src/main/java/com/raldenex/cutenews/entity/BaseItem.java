@@ -1,0 +1,7 @@
+package com.raldenex.cutenews.entity;
+
+/**
+ * Common type of all rows shown in the news list.
+ */
+public class BaseItem {
+}

@@ -1,0 +1,61 @@
+package com.raldenex.cutenews.list;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+/**
+ * List view that asks its listener for more data once the last row comes into view, making only
+ * one request until finishLoading is called.
+ */
+public class AppendableListView extends ListView {
+
+    private LoadMoreListener loadMoreListener;
+    /**
+     * True while a load-more request is pending; it blocks further calls on scroll.
+     */
+    private boolean needLoadingMore;
+
+    public AppendableListView(Context context) {
+        super(context);
+        needLoadingMore = false;
+        setup();
+    }
+
+    public AppendableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        needLoadingMore = false;
+        setup();
+    }
+
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    public void finishLoading() {
+        needLoadingMore = false;
+    }
+
+    private void setup() {
+        setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // True once the last row is visible, including when the list is empty (0 + 0 >=
+                // 0).
+                if (firstVisibleItem+visibleItemCount >= totalItemCount) {
+                    if (!needLoadingMore && loadMoreListener != null) {
+                        // Set before the call so that the scroll events arriving during the load
+                        // do not start a second request.
+                        needLoadingMore = true;
+                        loadMoreListener.loadMore();
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.raldenex.cutenews.list;
+
+public interface LoadMoreListener {
+
+    public void loadMore();
+}
