@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -48,7 +49,8 @@ public class PullToRefreshView extends FrameLayout {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
         }
-        return event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getY() > downY
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && event.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop()
                 && !getChildAt(0).canScrollVertically(-1);
     }
 
