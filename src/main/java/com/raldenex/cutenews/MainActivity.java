@@ -31,8 +31,8 @@ public class MainActivity extends BaseActivity {
     private AppendableListView newsList;
     private ProgressBar progressBar;
     /**
-     * One-based page number of the last page requested; reset to 1 by a reload and raised by one
-     * for each load-more.
+     * One-based page number of the last page shown or being loaded; set to 1 when a reload's page
+     * arrives, raised by one for each load-more and lowered again when that page fails.
      */
     private int currentPage;
 
@@ -92,9 +92,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadNextPage() {
-        // Raised before the request is made, so a failed page is not asked for again; the next
-        // scroll to the end asks for the page after it.
-        currentPage++;
+        // Raised before the request is made; a failed page is asked for again on the next scroll to
+        // the end.
+        final int page = ++currentPage;
         NewsDAO.getSharedInstance().loadNewsByPage(currentPage, new NewsDAOCallback() {
             @Override
             public void newsLoaded(final List<BaseItem> list) {
@@ -104,12 +104,16 @@ public class MainActivity extends BaseActivity {
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        // On a null list finishLoading is not called, so the list view triggers no
-                        // further load-more calls.
-                        if (list != null) {
-                            newsAdapter.appendList(list);
-                            newsList.finishLoading();
+                        // A page that a reload has overtaken is dropped; either way the list view may
+                        // load more again.
+                        if (page == currentPage) {
+                            if (list != null) {
+                                newsAdapter.appendList(list);
+                            } else {
+                                currentPage--;
+                            }
                         }
+                        newsList.finishLoading();
                     }
                 };
 
@@ -123,20 +127,21 @@ public class MainActivity extends BaseActivity {
      * pull-to-refresh.
      */
     private void reloadNews() {
-        currentPage = 1;
-        NewsDAO.getSharedInstance().loadNewsByPage(currentPage, new NewsDAOCallback() {
+        NewsDAO.getSharedInstance().loadNewsByPage(1, new NewsDAOCallback() {
             @Override
             public void newsLoaded(final List<BaseItem> list) {
                 Handler h = new Handler(getMainLooper());
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        // On failure the progress bar and the refresh spinner stay visible.
+                        // On failure the progress bar stays visible and the list as it was; the
+                        // refresh spinner goes either way, so that the list can be pulled again.
                         if (list != null) {
+                            currentPage = 1;
                             newsAdapter.updateList(list);
                             progressBar.setVisibility(View.GONE);
-                            refreshView.setRefreshing(false);
                         }
+                        refreshView.setRefreshing(false);
                     }
                 };
 

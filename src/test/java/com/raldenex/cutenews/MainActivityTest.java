@@ -23,6 +23,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.After;
@@ -45,7 +46,8 @@ import java.util.regex.Pattern;
 
 /**
  * MainActivity as the manifest joins it, with a local server as its HTTP proxy that answers each
- * page with PAGE_SIZE items titled "EDITION PAGE-INDEX".
+ * page with PAGE_SIZE items titled "EDITION PAGE-INDEX", the second without a thumbnail, or cuts
+ * its body off while broken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -81,10 +83,11 @@ public class MainActivityTest {
                 StringBuilder json = new StringBuilder("{\"items\":[");
                 for (int i = 0; i < PAGE_SIZE; i++) {
                     json.append(String.format("%s{\"title\":\"%s %d-%d\",\"source\":\"Source %d\",\"link\":\"http://"
-                            + "news.example/%d/%d\",\"thumbnial_url\":\"http://news.example/t.png\"}",
-                            i == 0 ? "" : ",", edition, page, i, page, page, i));
+                            + "news.example/%d/%d\"%s}", i == 0 ? "" : ",", edition, page, i, page, page, i,
+                            i == 1 ? "" : ",\"thumbnial_url\":\"http://news.example/t.png\""));
                 }
-                return new MockResponse().setBody(broken ? "<html>Server error</html>" : json + "]}");
+                return new MockResponse().setBody(json + "]}").setSocketPolicy(
+                        broken ? SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY : SocketPolicy.KEEP_OPEN);
             }
         });
         server.start();
@@ -98,17 +101,26 @@ public class MainActivityTest {
         server.shutdown();
     }
 
-    /**
-     * Starts the activity and holds page 1 back until page 2, which the list's first, empty layout
-     * asks for, is shown; page 1 then replaces it.
-     */
+    /** Starts the activity and holds page 1 back until the list's first, empty layout is done. */
     private void startAndLoad() throws Exception {
         held.put(1, new CountDownLatch(1));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.newsList);
-        runUntil(() -> list.getCount() > 0);
+        settle();
         held.remove(1).countDown();
         runUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    /** Scrolls the list to its top and pulls it down; returns the refresh indicator. */
+    private View pull() {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshView refreshView = (PullToRefreshView) activity.findViewById(R.id.pull_to_refresh);
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 300}};
+        for (int[] step : drag) {
+            refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+        }
+        return refreshView.getChildAt(1);
     }
 
     /** Gives the answers already sent time to reach the main looper, then runs it. */
@@ -132,28 +144,29 @@ public class MainActivityTest {
     @Test
     public void firstPageShowsTitlesSourcesThumbnailsAndALoadMoreRowLast() throws Exception {
         startAndLoad();
-        assertEquals(List.of(1, 2), asked);
+        assertEquals(List.of(1), asked);
         assertEquals("first 1-0", title(0));
         assertEquals("Source 1", ((TextView) list.getChildAt(1).findViewById(R.id.text_source)).getText());
         assertTrue(list.getItemAtPosition(PAGE_SIZE) instanceof LoadMoreItem);
         ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.news_image);
         runUntil(() -> thumbnail.getDrawable() != null);
+        assertNull(((ImageView) list.getChildAt(1).findViewById(R.id.news_image)).getDrawable());
     }
 
     @Test
-    public void pullToRefreshReplacesTheList() throws Exception {
+    public void pullToRefreshReplacesTheListAndDropsAPageAskedForBefore() throws Exception {
         startAndLoad();
+        held.put(2, new CountDownLatch(1));
+        list.setSelection(list.getCount() - 1);
+        runUntil(() -> asked.contains(2));
         edition = "fresh";
         asked.clear();
-        PullToRefreshView refreshView = (PullToRefreshView) activity.findViewById(R.id.pull_to_refresh);
-        View indicator = refreshView.getChildAt(1);
-        int[][] drag = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 300}};
-        for (int[] step : drag) {
-            refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
-        }
+        View indicator = pull();
         assertEquals(View.VISIBLE, indicator.getVisibility());
 
         runUntil(() -> "fresh 1-0".equals(title(0)));
+        held.get(2).countDown();
+        settle();
         assertEquals(List.of(1), asked);
         assertEquals(PAGE_SIZE + 1, list.getCount());
         assertEquals(View.GONE, indicator.getVisibility());
@@ -162,18 +175,38 @@ public class MainActivityTest {
     @Test
     public void scrollingToTheEndAppendsTheNextPageOnce() throws Exception {
         startAndLoad();
-        held.put(3, new CountDownLatch(1));
+        held.put(2, new CountDownLatch(1));
         int count = list.getCount();
         list.setSelection(count - 1);
-        runUntil(() -> asked.contains(3));
+        runUntil(() -> asked.contains(2));
         list.setSelection(count - 1);
         settle();
 
-        held.get(3).countDown();
+        held.get(2).countDown();
         runUntil(() -> list.getCount() == count + PAGE_SIZE);
-        assertEquals(List.of(1, 2, 3), asked);
-        assertEquals("first 3-0", ((NewsItem) list.getItemAtPosition(count - 1)).title);
+        assertEquals(List.of(1, 2), asked);
+        assertEquals("first 2-0", ((NewsItem) list.getItemAtPosition(count - 1)).title);
         assertTrue(list.getItemAtPosition(count + PAGE_SIZE - 1) instanceof LoadMoreItem);
+    }
+
+    @Test
+    public void aPageOrRefreshCutOffByTheNetworkCanBeAskedForAgain() throws Exception {
+        startAndLoad();
+        broken = true;
+        list.setSelection(list.getCount() - 1);
+        runUntil(() -> asked.contains(2));
+        settle();
+        broken = false;
+        list.setSelection(list.getCount() - 1);
+        runUntil(() -> list.getCount() == 2 * PAGE_SIZE + 1);
+
+        broken = true;
+        View indicator = pull();
+        runUntil(() -> indicator.getVisibility() == View.GONE);
+        broken = false;
+        list.setSelection(list.getCount() - 1);
+        runUntil(() -> asked.contains(3));
+        assertEquals(List.of(1, 2, 2, 1, 3), asked);
     }
 
     @Test
@@ -189,7 +222,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void progressStaysWhenPageOneIsNotJsonOrCannotBeHad() throws Exception {
+    public void progressStaysWhenPageOneIsCutOffOrCannotBeHad() throws Exception {
         broken = true;
         for (int attempt = 0; attempt < 2; attempt++) {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -56,8 +56,13 @@ public class NewsDAO {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read whatever the HTTP status, so an error page goes to the parser
-                // as well.
-                String responseString = response.body().string();
+                // as well; a body that the network cuts off counts as no answer.
+                String responseString;
+                try {
+                    responseString = response.body().string();
+                } catch (IOException e) {
+                    responseString = null;
+                }
                 if (responseString != null) {
                     List<BaseItem> result = parseJSON(responseString);
                     if (callback != null) {

@@ -45,9 +45,9 @@ public class AppendableListView extends ListView {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // True once the last row is visible, including when the list is empty (0 + 0 >=
-                // 0).
-                if (firstVisibleItem+visibleItemCount >= totalItemCount) {
+                // True once the last row is visible; an empty list, whose first page is still to
+                // come, asks for none.
+                if (totalItemCount > 0 && firstVisibleItem+visibleItemCount >= totalItemCount) {
                     if (!needLoadingMore && loadMoreListener != null) {
                         // Set before the call so that the scroll events arriving during the load
                         // do not start a second request.

@@ -125,8 +125,8 @@ public class NewsListAdapter extends BaseAdapter {
 
         ImageView imageView = (ImageView) view.findViewById(R.id.news_image);
         // Picasso loads the thumbnail asynchronously, which replaces any earlier image on the
-        // recycled view.
-        Picasso.with(context).load(newsItem.imageURL).into(imageView);
+        // recycled view; an item without a thumbnail (an empty URL) clears it.
+        Picasso.with(context).load(newsItem.imageURL.isEmpty() ? null : newsItem.imageURL).into(imageView);
 
         return view;
     }
