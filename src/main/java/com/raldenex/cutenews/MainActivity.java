@@ -1,6 +1,5 @@
 package com.raldenex.cutenews;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,8 +71,6 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        // Captured so the click listener can pass the activity itself as the Intent's context.
-        final MainActivity activity = this;
         newsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -81,7 +78,7 @@ public class MainActivity extends BaseActivity {
                 // Only news rows open a detail screen; a tap on the trailing load-more row does
                 // nothing.
                 if (item instanceof NewsItem) {
-                    Intent intent = new Intent((Context) activity, NewsViewActivity.class);
+                    Intent intent = new Intent(MainActivity.this, NewsViewActivity.class);
                     intent.putExtra("url", ((NewsItem)item).link);
                     startActivity(intent);
                 }
