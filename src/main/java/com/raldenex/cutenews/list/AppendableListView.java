@@ -15,17 +15,17 @@ public class AppendableListView extends ListView {
     /**
      * True while a load-more request is pending; it blocks further calls on scroll.
      */
-    private boolean needLoadingMore;
+    private boolean loadingMore;
 
     public AppendableListView(Context context) {
         super(context);
-        needLoadingMore = false;
+        loadingMore = false;
         setup();
     }
 
     public AppendableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        needLoadingMore = false;
+        loadingMore = false;
         setup();
     }
 
@@ -34,7 +34,7 @@ public class AppendableListView extends ListView {
     }
 
     public void finishLoading() {
-        needLoadingMore = false;
+        loadingMore = false;
     }
 
     private void setup() {
@@ -48,10 +48,10 @@ public class AppendableListView extends ListView {
                 // True once the last row is visible; an empty list, whose first page is still to
                 // come, asks for none.
                 if (totalItemCount > 0 && firstVisibleItem+visibleItemCount >= totalItemCount) {
-                    if (!needLoadingMore && loadMoreListener != null) {
+                    if (!loadingMore && loadMoreListener != null) {
                         // Set before the call so that the scroll events arriving during the load
                         // do not start a second request.
-                        needLoadingMore = true;
+                        loadingMore = true;
                         loadMoreListener.loadMore();
                     }
                 }
